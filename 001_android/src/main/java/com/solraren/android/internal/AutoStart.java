@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.solraren.android.SolraRen;
-import com.solraren.android.sdk.Logger;
+import com.solraren.android.internal.logging.Logger;
 import com.solraren.android.sdk.ProcessLifecycleMonitor;
 
 /**
@@ -36,7 +36,7 @@ public class AutoStart extends ContentProvider {
       // instance, this throws ClassCastException during provider creation.
       sdk.startMonitoring((Application) context);
     } else {
-      logger.warn("CS", "Context is null on the AutoStart ContentProvider.");
+      logger.w("Context is null on the AutoStart ContentProvider.");
     }
 
     // Returns true even when the context is null, so the provider always reports a successful
@@ -95,17 +95,17 @@ public class AutoStart extends ContentProvider {
 
     @Override
     public void onCreated() {
-      logger.debug("Process created...");
+      logger.d("Process created...");
     }
 
     @Override
     public void onPaused() {
-      logger.debug("Process paused...");
+      logger.d("Process paused...");
     }
 
     @Override
     public void onResumed() {
-      logger.debug("Process resumed...");
+      logger.d("Process resumed...");
     }
 
     /**
@@ -113,7 +113,7 @@ public class AutoStart extends ContentProvider {
      */
     @Override
     public void onStarted() {
-      logger.info("Process started. Context not null \\o/ we are good to go...");
+      logger.i("Process started. Context not null \\o/ we are good to go...");
       // The package name is passed as the project id, so each app package maps to its own project.
       String projectId = context.getPackageName();
       SolraRen.startWithProjectId(context, projectId);
@@ -121,7 +121,7 @@ public class AutoStart extends ContentProvider {
 
     @Override
     public void onStopped() {
-      logger.debug("Process stopped...");
+      logger.d("Process stopped...");
     }
   }
 }

@@ -126,6 +126,8 @@ public class ConfigurationCompositor {
 
         try {
             JSONObject dataJSON = new JSONObject(data);
+            // Every key is kept in the document, including those that only modules read.
+            builder.document(dataJSON);
 
             // Each field defaults to the builder's current value, so keys absent from this JSON
             // keep what earlier sources set; this gives later strings priority over earlier ones.

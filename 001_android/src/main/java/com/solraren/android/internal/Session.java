@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
+import com.solraren.android.SolraRen;
 import com.solraren.android.internal.async.ConfigRetrieverTask;
 import com.solraren.android.internal.config.GodModeConfiguration;
 import com.solraren.android.internal.config.ProjectConfiguration;
@@ -316,6 +317,7 @@ public class Session {
             mActivityListener = null;
             mComponentListener = null;
             mSessionIsValid = false;
+            SolraRen.stopModules(mApplication);
             // get rid of the config retriever.
             disposeConfigRetrieverIfExists();
         } else {

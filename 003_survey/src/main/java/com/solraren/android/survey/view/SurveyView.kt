@@ -86,8 +86,8 @@ internal class SurveyView(
 
             // Both this view and the dialog receive layout updates posted by the page.
             val surveyJavascriptBridge = SurveyJavascriptBridge(
-                listeners = listOf(surveyMessageListener),
-                subscribers = listOf(this, dialog)
+                surveyMessageListeners = listOf(surveyMessageListener),
+                surveyLayoutListeners = listOf(this, dialog)
             )
 
             rootLayout = bottomSheetView.findViewById(R.id.survey_frame_layout)

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.solraren.android.sdk.Logger;
+import com.solraren.android.internal.logging.Logger;
 import com.solraren.android.sdk.TouchEventHandler;
 
 public class GlassPaneLayout extends FrameLayout {
@@ -48,7 +48,7 @@ public class GlassPaneLayout extends FrameLayout {
             }
             touchHandler.handleEvent(ev);
         } else {
-            logger.log("Event Interception paused");
+            logger.d("Event Interception paused");
         }
         // The result comes only from normal dispatch, so the handler never decides whether the
         // event is consumed.

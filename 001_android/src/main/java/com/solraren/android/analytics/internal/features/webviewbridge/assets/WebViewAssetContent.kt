@@ -1,7 +1,7 @@
 package com.solraren.android.analytics.internal.features.webviewbridge.assets
 
 import android.util.Base64
-import com.solraren.android.common.features.logging.Logger
+import com.solraren.android.internal.logging.Logger
 import kotlinx.serialization.Serializable
 
 @Serializable
