@@ -6,6 +6,8 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -95,7 +97,8 @@ internal class CSQSurveyBottomSheetDialog(context: Context) : SurveyLayoutListen
         // A zero height means the survey has nothing left to display.
         if (height == 0f) {
             logger.d("Survey layout change: height is zero, dismissing survey")
-            dismiss()
+            // The page posts from the JavaScript bridge's thread; views change on the UI thread.
+            Handler(Looper.getMainLooper()).post { dismiss() }
         }
     }
 }
