@@ -47,9 +47,7 @@ public class TestBackend extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
-        ReflectionHelpers.setStaticField(SingletonProvider.class, "sAppComponent", null);
-        ReflectionHelpers.setStaticField(SingletonProvider.class, "sSessionComponent", null);
-        ReflectionHelpers.<List<?>>getStaticField(SolraRen.class, "sStartedModules").clear();
+        forgetSdk();
         Logger.overrideLogging(false);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
@@ -64,6 +62,15 @@ public class TestBackend extends ExternalResource {
     @Override
     protected void after() {
         mServer.stop(0);
+    }
+
+    /**
+     * Clears the SDK's static state, as a new process of the app would find it.
+     */
+    public void forgetSdk() {
+        ReflectionHelpers.setStaticField(SingletonProvider.class, "sAppComponent", null);
+        ReflectionHelpers.setStaticField(SingletonProvider.class, "sSessionComponent", null);
+        ReflectionHelpers.<List<?>>getStaticField(SolraRen.class, "sStartedModules").clear();
     }
 
     public String url(String path) {

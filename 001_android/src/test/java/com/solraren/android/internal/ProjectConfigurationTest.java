@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.solraren.android.SolraRen;
 import com.solraren.android.TestBackend;
 import com.solraren.android.internal.config.ProjectConfiguration;
 import com.solraren.android.internal.dagger.SingletonProvider;
@@ -52,7 +53,7 @@ public class ProjectConfigurationTest {
     }
 
     @Test
-    public void theFetchedConfigIsMergedStoredAndUsed() {
+    public void theFetchedConfigIsMergedStoredAndUsedOnTheNextStart() {
         backend.projectConfig = "{\"cs_project_id\": 7, \"endpoint\": \"" + backend.url("/collector") + "\", \"bucket\": 5, \"voc\": {}}";
         startSdk();
 
@@ -66,7 +67,10 @@ public class ProjectConfigurationTest {
         assertTrue(stored.contains("\"cs_project_id\":7") && stored.contains("\"voc\""));
 
         backend.projectConfig = null;
-        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        backend.forgetSdk();
+        SolraRen.startWithProjectId(RuntimeEnvironment.getApplication(), "next-process");
+        backend.runTasks();
+        assertEquals("next-process", session().getProjectId());
         assertEquals(7, session().getRunConfiguration().getCsProjectId());
     }
 

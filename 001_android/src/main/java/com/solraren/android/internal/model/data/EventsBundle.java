@@ -37,16 +37,21 @@ public final class EventsBundle {
     @NonNull
     private final JSONArray mPayload;
 
+    /**
+     * Everything but the payload comes from the current session and the device.
+     */
     private EventsBundle(@NonNull final BundleBuilder builder) {
-        mProjectId = builder.mProjectId;
-        mUserId = builder.mUserId;
-        mDeviceType = builder.mDeviceType;
-        mOsName = builder.mOsName;
-        mDeviceLanguage = builder.mDeviceLanguage;
-        mAnonymizerEnabled = builder.mAnonymizerEnabled;
-        mTimezone = builder.mTimezone;
-        mTypeOrigin = builder.mTypeOrigin;
-        mDeviceResolution = builder.mDeviceResolution;
+        final Session session = SingletonProvider.getSessionComponent().getSession();
+        final DeviceInfo deviceInfo = SingletonProvider.getAppComponent().getDeviceInfo();
+        mProjectId = session.getProjectId();
+        mUserId = Strings.nullToEmpty(session.getUserId());
+        mAnonymizerEnabled = session.getRunConfiguration().isAnonymousEnabled();
+        mDeviceType = deviceInfo.getDeviceType();
+        mOsName = deviceInfo.getOsName();
+        mDeviceLanguage = deviceInfo.getDeviceLanguage();
+        mTimezone = deviceInfo.getTimezone();
+        mTypeOrigin = deviceInfo.getTypeOrigin();
+        mDeviceResolution = deviceInfo.getDeviceResolution();
         mPayload = builder.mPayload;
     }
 
@@ -101,41 +106,7 @@ public final class EventsBundle {
 
     public static class BundleBuilder {
         @NonNull
-        private final String mProjectId;
-        @NonNull
-        private final String mUserId;
-        @NonNull
-        private final String mDeviceType;
-        @NonNull
-        private final String mOsName;
-        @NonNull
-        private final String mDeviceLanguage;
-        private final boolean mAnonymizerEnabled;
-        @NonNull
-        private final String mTimezone;
-        @NonNull
-        private final String mTypeOrigin;
-        @NonNull
-        private final String mDeviceResolution;
-        @NonNull
         private JSONArray mPayload = new JSONArray();
-
-        /**
-         * Fills everything but the payload from the current session and the device.
-         */
-        public BundleBuilder() {
-            final Session session = SingletonProvider.getSessionComponent().getSession();
-            final DeviceInfo deviceInfo = SingletonProvider.getAppComponent().getDeviceInfo();
-            mProjectId = session.getProjectId();
-            mUserId = Strings.nullToEmpty(session.getUserId());
-            mAnonymizerEnabled = session.getRunConfiguration().isAnonymousEnabled();
-            mDeviceType = deviceInfo.getDeviceType();
-            mOsName = deviceInfo.getOsName();
-            mDeviceLanguage = deviceInfo.getDeviceLanguage();
-            mTimezone = deviceInfo.getTimezone();
-            mTypeOrigin = deviceInfo.getTypeOrigin();
-            mDeviceResolution = deviceInfo.getDeviceResolution();
-        }
 
         @NonNull
         public BundleBuilder setPayload(@NonNull final List<JSONObject> payload) {
