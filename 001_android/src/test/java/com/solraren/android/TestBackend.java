@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.solraren.android.internal.DeviceInfo;
 import com.solraren.android.internal.dagger.SingletonProvider;
 import com.solraren.android.internal.logging.Logger;
+import com.solraren.android.internal.util.Strings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,9 +17,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -104,7 +103,7 @@ public class TestBackend extends ExternalResource {
         String body = null;
         int status = 404;
         if ("POST".equals(exchange.getRequestMethod())) {
-            posts(path).add(read(exchange.getRequestBody()));
+            posts(path).add(Strings.read(exchange.getRequestBody()));
             status = collectorStatus;
         } else if (path.equals("/config/godmode")) {
             body = godModeConfig;
@@ -118,14 +117,5 @@ public class TestBackend extends ExternalResource {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 }
