@@ -16,7 +16,6 @@ import com.solraren.android.internal.model.data.SwipeEvent;
 import com.solraren.android.internal.model.data.TapEvent;
 import com.solraren.android.internal.model.data.TouchEvent;
 import com.solraren.android.internal.util.ResourceUtils;
-import com.solraren.android.internal.util.Strings;
 
 /**
  * Turns the touches that reach the glass pane into tap, double tap, long press, drag and flick
@@ -120,8 +119,8 @@ public class TouchEventHandler extends GestureDetector.SimpleOnGestureListener {
             builder.setTouchPath(component.getPathDescriptor().generateAnalyticsPath(mTarget))
                     .setViewLabel(mTarget instanceof TextView ? String.valueOf(((TextView) mTarget).getText()) : "")
                     .setViewId(ResourceUtils.getResourceEntryName(mTarget, ""))
-                    .setViewAccessibilityLabel(Strings.nullToEmpty(
-                            mTarget.getContentDescription() == null ? null : mTarget.getContentDescription().toString()));
+                    .setViewAccessibilityLabel(mTarget.getContentDescription() == null
+                            ? "" : mTarget.getContentDescription().toString());
         }
         return builder;
     }
