@@ -359,6 +359,9 @@ public class JsonProxy {
         if (event instanceof AppExitEvent) {
             return serializeToJson((AppExitEvent) event);
         }
+        if (event instanceof LowMemoryEvent) {
+            return serializeToJson((LowMemoryEvent) event);
+        }
         // Types not listed above return null. The error is logged only in debug builds, and only
         // while logging is enabled.
         if (BuildConfig.DEBUG) {

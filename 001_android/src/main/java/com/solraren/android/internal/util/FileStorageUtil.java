@@ -64,10 +64,8 @@ public class FileStorageUtil {
         // If the file does not exist, the data is dropped without notice. Call prepareFile
         // beforehand.
         if (file.exists()) {
-            try {
-                FileOutputStream fileOutputStream = getFileOutputStream(file, true);
+            try (FileOutputStream fileOutputStream = getFileOutputStream(file, true)) {
                 fileOutputStream.write(dataString.getBytes(Charset.forName("UTF-8")));
-                fileOutputStream.close();
                 mLogger.d("Writting to File: %s", dataString);
             } catch (IOException e) {
                 mLogger.e(e, " Data not written to file");

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.Locale;
 
 import static com.solraren.android.TestScreens.eventsOf;
 import static com.solraren.android.TestScreens.storedEvents;
@@ -77,6 +78,8 @@ public class ScreensAndGesturesTest {
         View decor = Robolectric.buildActivity(TestScreens.ButtonActivity.class).setup().get().getWindow().getDecorView();
         backend.runTasks();
         TestScreens.tap(decor, 150, 300, 1);
+        // The path's indices are written in ASCII digits whatever the device's language.
+        Locale.setDefault(Locale.forLanguageTag("ar"));
         TestScreens.tap(decor, 150, 100, 2);
         TestScreens.longPress(decor, 150, 100);
         TestScreens.swipe(decor, 100, 300, 200, 0, 40, 0);
@@ -85,7 +88,9 @@ public class ScreensAndGesturesTest {
         JSONObject tap = eventsOf(events, ActionEvent.TAP).get(0);
         assertEquals("Total", tap.getString("tvt"));
         assertTrue(tap.getBoolean("ur"));
-        assertEquals("button1", eventsOf(events, ActionEvent.DOUBLE_TAP).get(0).getString("tvid"));
+        JSONObject doubleTap = eventsOf(events, ActionEvent.DOUBLE_TAP).get(0);
+        assertEquals("button1", doubleTap.getString("tvid"));
+        assertTrue(doubleTap.getString("tvp").endsWith(">ScrollView:eq(0)>LinearLayout:eq(0)>Button:eq(0)#button1"));
         assertEquals(1, eventsOf(events, ActionEvent.LONG_PRESS).size());
         JSONObject flick = eventsOf(events, ActionEvent.FLICK).get(0);
         assertEquals(ActionEvent.FINGER_DIRECTION_RIGHT, flick.getInt("fd"));

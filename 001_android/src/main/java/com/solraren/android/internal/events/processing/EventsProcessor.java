@@ -139,6 +139,9 @@ public class EventsProcessor {
             // compared, not references.
             if (pair.first == session && pair.second == active) {
                 mLogger.i("Active buckets skipped session: %d - filename: %d ", session, active);
+            } else if (mInProcessBuckets.containsValue(pair)) {
+                // Still being sent by an earlier transaction that has not answered yet.
+                mLogger.i("Bucket in process skipped session: %d - filename: %d ", pair.first, pair.second);
             } else {
                 processBucket(pair.first, pair.second, true);
             }

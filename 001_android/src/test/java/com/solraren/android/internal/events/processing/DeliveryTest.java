@@ -14,6 +14,7 @@ import com.solraren.android.internal.AutoStart;
 import com.solraren.android.internal.Session;
 import com.solraren.android.internal.dagger.SingletonProvider;
 import com.solraren.android.internal.model.data.ActionEvent;
+import com.solraren.android.internal.model.data.LowMemoryEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.solraren.android.TestScreens.storedEvents;
 import static org.junit.Assert.assertEquals;
@@ -96,17 +99,40 @@ public class DeliveryTest {
         }
         assertEquals(2, storedEvents().size());
 
+        // Two buckets are sent before either answers; the second answer finds the failed one
+        // still being sent by the first answer's sweep.
         backend.collectorStatus = 200;
-        TestScreens.tap(mShop.get().getWindow().getDecorView(), 150, 100, 1);
-        session().getEventsProcessor().flushPendingEvents();
-        List<String> posts = backend.awaitPosts(EVENTS, 3);
+        CountDownLatch sending = new CountDownLatch(1);
+        new NetworkTransaction(session(), new ArrayList<>(), false, SingletonProvider.getAppComponent().getUriBuilder())
+                .mExecutor.dispatch(() -> awaitQuietly(sending));
+        for (int bucket = 0; bucket < 2; bucket++) {
+            TestScreens.tap(mShop.get().getWindow().getDecorView(), 150, 100, 1);
+            session().getEventsProcessor().flushPendingEvents();
+        }
+        sending.countDown();
+        List<String> posts = backend.awaitPosts(EVENTS, 4);
         assertEquals(1, payload(posts.get(1)).length());
-        assertEquals(2, payload(posts.get(2)).length());
+        assertEquals(1, payload(posts.get(2)).length());
+        assertEquals(2, payload(posts.get(3)).length());
         awaitEmptyStorage();
+        for (int i = 0; i < 200 && !session().getEventsProcessor().mInProcessBuckets.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(4, backend.posts(EVENTS).size());
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Test
     public void lowMemoryIsReportedThenTheSessionStops() throws Exception {
+        ActionEvent lowMemory = new LowMemoryEvent.LowMemoryEventBuilder().currentAvailableMemory(512).build();
+        assertEquals(512, session().getJsonProxy().serializeToJson(lowMemory).getInt("am"));
         RuntimeEnvironment.getApplication().onLowMemory();
 
         List<String> posts = backend.awaitPosts(EVENTS, 2);

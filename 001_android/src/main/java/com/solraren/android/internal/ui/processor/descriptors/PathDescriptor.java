@@ -60,7 +60,7 @@ public class PathDescriptor {
                 final String id = ResourceUtils.getResourceEntryName(child, "");
 
                 if (!id.contains("cs_glass_pane")) {
-                    data.append(String.format(Locale.getDefault(), ":eq(%d)", itemPos));
+                    data.append(String.format(Locale.US, ":eq(%d)", itemPos));
                     if (!Strings.isNullOrEmpty(id)) {
                         data.append('#').append(id);
                     }
