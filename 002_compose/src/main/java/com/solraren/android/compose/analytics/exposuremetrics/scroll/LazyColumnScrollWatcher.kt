@@ -103,10 +103,10 @@ internal class LazyColumnScrollWatcher(
                         // restored sizes.
                         lastScrollStateValue = Triple(-1, -1, -1)
                         itemSizeMap.clear()
-                        // Each item's position in the restored list becomes its index key. A
+                        // The restored list holds each item index followed by its size. A
                         // non-Int entry throws inside runCatching and is only logged.
-                        restoredScrollPositions.forEachIndexed { index, item ->
-                            itemSizeMap.put(index, item as Int)
+                        restoredScrollPositions.chunked(2).forEach { (index, item) ->
+                            itemSizeMap.put(index as Int, item as Int)
                         }
                     }
                 }
@@ -117,10 +117,10 @@ internal class LazyColumnScrollWatcher(
                 val result =
                     runCatching {
                         synchronized(itemSizeMap) {
-                            // Sizes are written in key order via valueAt; the keys themselves are
-                            // not saved.
-                            val newList = ArrayList<Int>(itemSizeMap.size())
+                            // Each item index is written followed by its size, in key order.
+                            val newList = ArrayList<Int>(itemSizeMap.size() * 2)
                             repeat(itemSizeMap.size()) { index ->
+                                newList.add(itemSizeMap.keyAt(index))
                                 newList.add(itemSizeMap.valueAt(index))
                             }
                             newList

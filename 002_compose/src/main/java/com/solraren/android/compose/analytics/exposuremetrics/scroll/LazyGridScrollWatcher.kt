@@ -33,8 +33,8 @@ internal class LazyGridScrollWatcher(
     val rowOrColumnSizeMap = SparseIntArray()
     // No real state has a first index of -1, so the first read always recomputes.
     private var lastScrollStateValue: Triple<Int, Int, Int> = Triple(-1, -1, -1)
-    private var viewScrollX = 0
-    private var viewScrollY = 0
+    private var currentViewScrollX = 0
+    private var currentViewScrollY = 0
 
     private fun getUpdatedScrollPosition(currentPosition: Int): Int {
         val lazyGridState = nodeScrollableState as? LazyGridState
@@ -91,23 +91,21 @@ internal class LazyGridScrollWatcher(
     }
 
     // Only the axis matching the orientation scrolls. The other always reports 0.
-    override fun getViewScrollX(): Int {
-        return if (isHorizontal()) {
-            viewScrollX = getUpdatedScrollPosition(viewScrollX)
-            viewScrollX
+    override val viewScrollX: Int
+        get() = if (isHorizontal()) {
+            currentViewScrollX = getUpdatedScrollPosition(currentViewScrollX)
+            currentViewScrollX
         } else {
             0
         }
-    }
 
-    override fun getViewScrollY(): Int {
-        return if (!isHorizontal()) {
-            viewScrollY = getUpdatedScrollPosition(viewScrollY)
-            viewScrollY
+    override val viewScrollY: Int
+        get() = if (!isHorizontal()) {
+            currentViewScrollY = getUpdatedScrollPosition(currentViewScrollY)
+            currentViewScrollY
         } else {
             0
         }
-    }
 
     override fun isHorizontal(): Boolean {
         return isHorizontal
@@ -133,10 +131,10 @@ internal class LazyGridScrollWatcher(
                         // restored maps.
                         lastScrollStateValue = Triple(-1, -1, -1)
                         itemRowOrColumnMap.clear()
-                        // Keys are rebuilt as list positions 0 to n-1. The save side stores values
-                        // in ascending key order without their keys.
-                        for (i in restoredValue.indices) {
-                            itemRowOrColumnMap.put(i, (restoredValue[i] as Number).toInt())
+                        // The save side stores each key followed by its value, in ascending key
+                        // order.
+                        for ((key, value) in restoredValue.chunked(2)) {
+                            itemRowOrColumnMap.put((key as Number).toInt(), (value as Number).toInt())
                         }
                     }
                 }.onFailure {
@@ -147,8 +145,8 @@ internal class LazyGridScrollWatcher(
                 runCatching {
                     synchronized(itemRowOrColumnMap) {
                         rowOrColumnSizeMap.clear()
-                        for (i in restoredValue.indices) {
-                            rowOrColumnSizeMap.put(i, (restoredValue[i] as Number).toInt())
+                        for ((key, value) in restoredValue.chunked(2)) {
+                            rowOrColumnSizeMap.put((key as Number).toInt(), (value as Number).toInt())
                         }
                     }
                 }.onFailure {
@@ -160,8 +158,9 @@ internal class LazyGridScrollWatcher(
                 runCatching {
                     // On failure this logs and returns null instead of throwing.
                     synchronized(itemRowOrColumnMap) {
-                        val saveArray = ArrayList<Int>(itemRowOrColumnMap.size())
+                        val saveArray = ArrayList<Int>(itemRowOrColumnMap.size() * 2)
                         for (i in 0 until itemRowOrColumnMap.size()) {
+                            saveArray.add(itemRowOrColumnMap.keyAt(i))
                             saveArray.add(itemRowOrColumnMap.valueAt(i))
                         }
                         saveArray
@@ -174,8 +173,9 @@ internal class LazyGridScrollWatcher(
             stateRegistry.registerProvider(STATE_KEY) {
                 runCatching {
                     synchronized(itemRowOrColumnMap) {
-                        val saveArray = ArrayList<Int>(rowOrColumnSizeMap.size())
+                        val saveArray = ArrayList<Int>(rowOrColumnSizeMap.size() * 2)
                         for (i in 0 until rowOrColumnSizeMap.size()) {
+                            saveArray.add(rowOrColumnSizeMap.keyAt(i))
                             saveArray.add(rowOrColumnSizeMap.valueAt(i))
                         }
                         saveArray

@@ -80,9 +80,9 @@ internal class LazyListScrollWatcher(
                         // This reset forces the next read to recompute against the restored sizes.
                         lastScrollStateValue = Triple(-1, -1, -1)
                         itemSizeMap.clear()
-                        // Restored sizes are keyed by their list position, from 0 upward.
-                        savedState.forEachIndexed { i, value: Int ->
-                            itemSizeMap.put(i, value)
+                        // Restored sizes are put back under the item indices saved with them.
+                        savedState.chunked(2).forEach { (index, value) ->
+                            itemSizeMap.put(index, value)
                         }
                     }
                 }.onFailure { logger.e(it, "consumeRestored") }
@@ -91,8 +91,9 @@ internal class LazyListScrollWatcher(
                 runCatching {
                     arrayListOf<Int>().also { arrayList ->
                         synchronized(itemSizeMap) {
-                            // Only values are saved, in ascending key order; keys are dropped.
+                            // Each key is saved followed by its value, in ascending key order.
                             repeat(itemSizeMap.size()) {
+                                arrayList.add(itemSizeMap.keyAt(it))
                                 arrayList.add(itemSizeMap.valueAt(it))
                             }
                         }

@@ -118,10 +118,10 @@ internal class LazyVerticalGridScrollWatcher(
                         // restored rows.
                         lastScrollStateValue = Triple(-1, -1, -1)
                         itemRowMap.clear()
-                        // Each entry's position in the restored list becomes its item index key. A
-                        // non-Int entry throws inside runCatching and is only logged.
-                        restoredRowPositions.forEachIndexed { index, item ->
-                            itemRowMap.put(index, item as Int)
+                        // The restored list holds each item index followed by its row. A non-Int
+                        // entry throws inside runCatching and is only logged.
+                        restoredRowPositions.chunked(2).forEach { (index, item) ->
+                            itemRowMap.put(index as Int, item as Int)
                         }
                     }
                 }
@@ -136,9 +136,9 @@ internal class LazyVerticalGridScrollWatcher(
                 val result = runCatching {
                     synchronized(itemRowMap) {
                         rowHeightMap.clear()
-                        // Each entry's position in the list becomes its row key.
-                        restoredRowHeights.forEachIndexed { index, item ->
-                            rowHeightMap.put(index, item as Int)
+                        // The list holds each row followed by its height.
+                        restoredRowHeights.chunked(2).forEach { (index, item) ->
+                            rowHeightMap.put(index as Int, item as Int)
                         }
                     }
                 }
@@ -149,10 +149,10 @@ internal class LazyVerticalGridScrollWatcher(
                 val result =
                     runCatching {
                         synchronized(itemRowMap) {
-                            // Rows are written in key order via valueAt; the item indices are not
-                            // saved.
-                            val newList = ArrayList<Int>(itemRowMap.size())
+                            // Each item index is written followed by its row, in key order.
+                            val newList = ArrayList<Int>(itemRowMap.size() * 2)
                             repeat(itemRowMap.size()) { index ->
+                                newList.add(itemRowMap.keyAt(index))
                                 newList.add(itemRowMap.valueAt(index))
                             }
                             newList
@@ -165,9 +165,10 @@ internal class LazyVerticalGridScrollWatcher(
                 val result =
                     runCatching {
                         synchronized(itemRowMap) {
-                            // Heights are written in row-key order; the row numbers are not saved.
-                            val newList = ArrayList<Int>(rowHeightMap.size())
+                            // Each row is written followed by its height, in row order.
+                            val newList = ArrayList<Int>(rowHeightMap.size() * 2)
                             repeat(rowHeightMap.size()) { index ->
+                                newList.add(rowHeightMap.keyAt(index))
                                 newList.add(rowHeightMap.valueAt(index))
                             }
                             newList
