@@ -78,6 +78,8 @@ class SurveyRulesTest {
         assertTrue((1..200).all { lottery.isSelected(1f) })
         assertTrue((1..200).none { lottery.isSelected(0f) || lottery.isSelected(0.009f) })
         assertEquals(0, (1..200).count { lottery.isSelected(-1f) })
+        // One percent of 100,000 draws is 1,000 (standard deviation about 31).
+        assertTrue((1..100_000).count { lottery.isSelected(0.01f) } in 800..1200)
     }
 
     @Test

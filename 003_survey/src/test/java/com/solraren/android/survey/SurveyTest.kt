@@ -143,6 +143,12 @@ class SurveyTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         SurveyModule.getInstance().triggerSurvey("checkout")
         assertNotSame(webView, RecordingWebView.last)
+
+        // A page that answers with an HTTP error is not shown when it finishes.
+        val failed = RecordingWebView.last!!
+        shadowOf(failed).webViewClient.onReceivedHttpError(failed, null, null)
+        failed.pageFinished()
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
 
     private companion object {

@@ -86,8 +86,9 @@ internal class CSQSurveyBottomSheetDialog(context: Context) : SurveyLayoutListen
 
             // Apply the slide-out animation to the rootView
             rootView.startAnimation(animation)
+        } else {
+            super.dismiss()
         }
-        super.dismiss()
     }
 
     override fun onLayoutChange(

@@ -5,7 +5,7 @@ internal class LotteryGenerator {
     fun isSelected(targetingRate: Float): Boolean {
         val targetingRateValue = (targetingRate * 100).toInt()
 
-        // Rate 0.3 gives 30, selected when a draw from 0..100 inclusive is at most 30.
-        return targetingRateValue > 0 && targetingRateValue >= (0..100).random()
+        // Rate 0.3 gives 30, selected when a draw from 1..100 inclusive is at most 30.
+        return targetingRateValue > 0 && targetingRateValue >= (1..100).random()
     }
 }

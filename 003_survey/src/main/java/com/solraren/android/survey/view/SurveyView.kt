@@ -106,6 +106,9 @@ internal class SurveyView(
                 webView.addJavascriptInterface(surveyJavascriptBridge, "CSSurveysJavascriptBridge")
 
                 webView.webViewClient = object : WebViewClient() {
+                    // Set by an HTTP error, so a page that failed is not shown once it finishes.
+                    private var httpErrorReceived = false
+
                     override fun onPageFinished(view: WebView?, url: String?) {
                         super.onPageFinished(view, url)
                         logger.d("Survey finished loading: $url")
@@ -172,8 +175,11 @@ internal class SurveyView(
                         this@SurveyView.webView?.evaluateJavascript(javascript) {
                             logger.d("Survey frame script injected!")
                         }
-                        // The dialog appears only after the page finishes loading.
-                        dialog.show()
+                        // The dialog appears only after the page finishes loading without an
+                        // HTTP error.
+                        if (!httpErrorReceived) {
+                            dialog.show()
+                        }
                     }
 
                     override fun onReceivedHttpError(
@@ -184,6 +190,7 @@ internal class SurveyView(
                         super.onReceivedHttpError(view, request, errorResponse)
                         logger.d("Survey HTTP error: ${errorResponse?.statusCode} ${errorResponse?.reasonPhrase}")
                         // Any HTTP error reported for the page or its resources closes the dialog.
+                        httpErrorReceived = true
                         dialog.dismiss()
                     }
                 }
