@@ -74,6 +74,15 @@ public class DeliveryTest {
         assertEquals(0, storedEvents().size());
     }
 
+    /**
+     * Waits up to ten seconds for every send to have answered.
+     */
+    private static void awaitNoSendInProcess() throws Exception {
+        for (int i = 0; i < 200 && !session().getEventsProcessor().mInProcessBuckets.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void aFullBucketIsPostedAsOneBundle() throws Exception {
         TestScreens.tap(mShop.get().getWindow().getDecorView(), 150, 100, 1);
@@ -94,9 +103,7 @@ public class DeliveryTest {
         backend.collectorStatus = 500;
         session().getEventsProcessor().flushPendingEvents();
         backend.awaitPosts(EVENTS, 1);
-        for (int i = 0; i < 200 && !session().getEventsProcessor().mInProcessBuckets.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        awaitNoSendInProcess();
         assertEquals(2, storedEvents().size());
 
         // Two buckets are sent before either answers; the second answer finds the failed one
@@ -115,9 +122,7 @@ public class DeliveryTest {
         assertEquals(1, payload(posts.get(2)).length());
         assertEquals(2, payload(posts.get(3)).length());
         awaitEmptyStorage();
-        for (int i = 0; i < 200 && !session().getEventsProcessor().mInProcessBuckets.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        awaitNoSendInProcess();
         assertEquals(4, backend.posts(EVENTS).size());
     }
 
