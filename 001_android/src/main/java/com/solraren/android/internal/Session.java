@@ -296,8 +296,8 @@ public class Session {
             mLog.i("Stopping all listeners");
             mGlassPane.stopSession();
 
-            final AppHideEvent.AppHideEventBuilder hideBuilder = getEventsFactory().produceEvent(2);
-            final AppExitEvent.AppExitEventBuilder exitBuilder = getEventsFactory().produceEvent(3);
+            final AppHideEvent.AppHideEventBuilder hideBuilder = getEventsFactory().produceEvent(ActionEvent.APP_HIDE);
+            final AppExitEvent.AppExitEventBuilder exitBuilder = getEventsFactory().produceEvent(ActionEvent.APP_EXIT);
 
             // The hide event is queued before the exit event, and both are queued before the flush
             // so they are sent with it.

@@ -28,27 +28,27 @@ public class EventsFactory {
     @NonNull
     public <T extends ActionEvent.Builder> T produceEvent(final int type) {
         switch (type) {
-            case 0:
+            case ActionEvent.APP_START:
                 return (T) new AppStartEvent.AppStartEventBuilder();
-            case 1:
+            case ActionEvent.APP_SHOW:
                 return (T) new AppShowEvent.AppShowEventBuilder();
-            case 2:
+            case ActionEvent.APP_HIDE:
                 return (T) new AppHideEvent.AppHideEventBuilder();
-            case 3:
+            case ActionEvent.APP_EXIT:
                 return (T) new AppExitEvent.AppExitEventBuilder();
-            case 4:
+            case ActionEvent.PAGE_VIEW:
                 return (T) new PageViewEvent.PageViewBuilder();
-            case 6:
+            case ActionEvent.TAP:
                 return (T) new TapEvent.TapEventBuilder();
-            case 7:
+            case ActionEvent.DOUBLE_TAP:
                 return (T) new DoubleTapEvent.DoubleTapEventBuilder();
-            case 8:
+            case ActionEvent.LONG_PRESS:
                 return (T) new LongPressEvent.LongPressEventBuilder();
-            case 9:
+            case ActionEvent.DRAG:
                 return (T) new DragEvent.DragEventBuilder();
-            case 10:
+            case ActionEvent.FLICK:
                 return (T) new FlickEvent.FlickEventBuilder();
-            case 17:
+            case ActionEvent.CRASH:
                 return (T) new CrashEvent.CrashEventBuilder();
             // Codes with no case, such as 5, 11 to 16, or any negative value, land here. The
             // result is always a CrashEventBuilder, so a caller expecting another builder type
