@@ -26,15 +26,15 @@ public class AutoStart extends ContentProvider {
 
     // the context may be null here, in which case the SDK is not started
     if (context != null) {
-      ProcessLifecycleMonitor sdk = createSdk();
+      ProcessLifecycleMonitor monitor = createMonitor();
 
       // register an app callback lifecycle
       context = context.getApplicationContext();
-      ProcessLifecycleMonitor.Callback processLifecycleMonitor = new ProcessLifecycleCallback(context);
-      sdk.registerCallback(processLifecycleMonitor);
+      ProcessLifecycleMonitor.Callback processLifecycleCallback = new ProcessLifecycleCallback(context);
+      monitor.registerCallback(processLifecycleCallback);
       // The application context is cast to Application for monitoring. If it is not an Application
       // instance, this throws ClassCastException during provider creation.
-      sdk.startMonitoring((Application) context);
+      monitor.startMonitoring((Application) context);
     } else {
       logger.w("Context is null on the AutoStart ContentProvider.");
     }
@@ -47,13 +47,13 @@ public class AutoStart extends ContentProvider {
   /**
    * @return a new instance of the process lifecycle monitor
    */
-  ProcessLifecycleMonitor createSdk() {
+  ProcessLifecycleMonitor createMonitor() {
     return new ProcessLifecycleMonitor();
   }
 
   @Nullable
   @Override
-  public Cursor query(@NonNull Uri uri, @Nullable String[] strings, @Nullable String s, @Nullable String[] strings1, @Nullable String s1) {
+  public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
     // This provider serves no data, so every query, insert, update and delete is a no-op.
     return null;
   }
@@ -71,12 +71,12 @@ public class AutoStart extends ContentProvider {
   }
 
   @Override
-  public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+  public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
     return 0;
   }
 
   @Override
-  public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String s, @Nullable String[] strings) {
+  public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
     return 0;
   }
 

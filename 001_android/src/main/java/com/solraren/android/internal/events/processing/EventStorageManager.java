@@ -134,23 +134,23 @@ public class EventStorageManager {
         final String[] sessionsLocations = listAllSessionsInStorage();
 
         for (String session : sessionsLocations) {
-            final File sessionFoler = new File(session);
+            final File sessionFolder = new File(session);
 
-            if (isValidSession(sessionFoler)) {
-                mLogger.w("Unsent session: %s - with path %s", sessionFoler.getName(), sessionFoler.getPath());
+            if (isValidSession(sessionFolder)) {
+                mLogger.w("Unsent session: %s - with path %s", sessionFolder.getName(), sessionFolder.getPath());
 
                 // Folder and file names must be integers; otherwise parseInt throws
                 // NumberFormatException.
-                int sessionId = Integer.parseInt(sessionFoler.getName());
+                int sessionId = Integer.parseInt(sessionFolder.getName());
 
-                final File[] batch = getBucketBatch(sessionFoler);
+                final File[] batch = getBucketBatch(sessionFolder);
                 for (File bucket : batch) {
                     mLogger.w("Unsent bucket: %s - with path %s", bucket.getName(), bucket.getPath());
                     int bucketId = Integer.parseInt(bucket.getName());
                     result.add(new Pair<>(sessionId, bucketId));
                 }
             } else {
-                mLogger.e("Error : Cannot read folder! %s", sessionFoler.getAbsolutePath());
+                mLogger.e("Error : Cannot read folder! %s", sessionFolder.getAbsolutePath());
             }
         }
 

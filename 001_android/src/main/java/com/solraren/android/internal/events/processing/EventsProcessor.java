@@ -122,10 +122,10 @@ public class EventsProcessor {
     void passTransactionAndGotoNextBatch(@NonNull final String id) {
         processSentBuckets(id);
         mLogger.i("starting to process unsent buckets, current bucket : %s", id);
-        processUsentBuckets();
+        processUnsentBuckets();
     }
 
-    private void processUsentBuckets() {
+    private void processUnsentBuckets() {
         mLogger.i("processing unsent buckets");
         final List<Pair<Integer, Integer>> batchesToProcess = mEventStorage.getAllUnsentData();
 
