@@ -92,7 +92,6 @@ public class ConfigurationCompositor {
                 .samplingRate(config.getTrackingSampleRate())
                 .debugFlag(config.getGodModeKey())
                 .maxBucketSize(config.getMaxBucketSize())
-                .csProjectId(config.getCsProjectId())
                 .blackListedVersionsList(config.getBlackListedVersionsList());
 
         updateBuilderBasedOnJsonConfig(data, builder);

@@ -11,7 +11,6 @@ import com.solraren.android.internal.async.ConfigRetrieverTask;
 import com.solraren.android.internal.config.GodModeConfiguration;
 import com.solraren.android.internal.config.ProjectConfiguration;
 import com.solraren.android.internal.dagger.SingletonProvider;
-import com.solraren.android.internal.dagger.session.SessionComponent;
 import com.solraren.android.internal.events.processing.EventsProcessor;
 import com.solraren.android.internal.factories.TasksFactory;
 import com.solraren.android.internal.listeners.CsActivityCallbacks;
@@ -199,8 +198,7 @@ public class Session {
     }
 
     private void retrieveConfig() {
-        SessionComponent sessionComponent = SingletonProvider.getSessionComponent();
-        HttpConnection httpConnection = sessionComponent.getHttpConnection();
+        HttpConnection httpConnection = SingletonProvider.getSessionComponent().getHttpConnection();
         mConfigRetrieverTask = mTasksFactory.produceConfigRetrieverTask(new ConfigRetrieverTask.ConfigProviderCallback() {
             @Override
             public void processAnswer(@NonNull ConfigRetrieverTask.ConfigProviderAnswer answer) {
@@ -213,10 +211,8 @@ public class Session {
                     // tracking check reads the new project config.
                     startListeners();
                     // logging is only overridden when god mode is enabled
-                    final boolean inGodmode = mGodModeConfiguration.isGodModeEnabled();
-                    final boolean godOverride = mGodModeConfiguration.isLoggingEnabled();
-                    if (inGodmode) {
-                        Logger.overrideLogging(godOverride);
+                    if (mGodModeConfiguration.isGodModeEnabled()) {
+                        Logger.overrideLogging(mGodModeConfiguration.isLoggingEnabled());
                     }
                     // The bucket size follows the config just received.
                     getEventsProcessor().setBucketSize(getRunConfiguration().getMaxBucketSize());

@@ -8,7 +8,6 @@ import com.solraren.android.internal.DeviceInfo;
 import com.solraren.android.internal.Session;
 import com.solraren.android.internal.dagger.SingletonProvider;
 import com.solraren.android.internal.dagger.session.SessionComponent;
-import com.solraren.android.internal.events.processing.EventsProcessor;
 import com.solraren.android.internal.model.data.LowMemoryEvent;
 
 import javax.inject.Inject;
@@ -29,8 +28,7 @@ public class CsComponentChange implements ComponentCallbacks {
      * sets it again afterwards.
      */
     public CsComponentChange() {
-        SessionComponent sessionComponent = SingletonProvider.getSessionComponent();
-        sessionComponent.inject(this);
+        SingletonProvider.getSessionComponent().inject(this);
     }
 
     @Override
@@ -61,8 +59,7 @@ public class CsComponentChange implements ComponentCallbacks {
 
         JSONObject jsonObject = sessionComponent.getJsonProxy().serializeToJson(lowMemoryEvent);
         if (jsonObject != null) {
-            EventsProcessor eventsProcessor = mSession.getEventsProcessor();
-            eventsProcessor.processEvent(jsonObject);
+            mSession.getEventsProcessor().processEvent(jsonObject);
         }
     }
 

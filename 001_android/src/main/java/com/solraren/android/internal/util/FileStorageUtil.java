@@ -34,13 +34,9 @@ public class FileStorageUtil {
      * gives false.
      */
     public boolean prepareAndReset(@IntRange(from = 0) int sessionId, @NonNull String mainDirPath) {
-        boolean storageExists;
-
         mAppFilesLocation = mainDirPath;
 
-        storageExists = createStorageFolderIfNotExist(String.valueOf(sessionId));
-
-        return storageExists;
+        return createStorageFolderIfNotExist(String.valueOf(sessionId));
     }
 
     /**
@@ -48,9 +44,7 @@ public class FileStorageUtil {
      * fails, for example when the folder is missing.
      */
     public boolean prepareFile(@NonNull String folder, @NonNull String file) {
-        boolean storageExists;
-        storageExists = createFileIfNotExist(folder, file);
-        return storageExists;
+        return createFileIfNotExist(folder, file);
     }
 
     public void appendStringToFile(@NonNull final String folderName, @NonNull String filename
@@ -110,19 +104,10 @@ public class FileStorageUtil {
      * Counts files and subfolders alike. A missing or unreadable folder counts as 0.
      */
     public int getNumberOfItemsInFolder(@NonNull String folderName) {
-        File folder;
-        int numberOfFiles;
-
-        folder = getFile(getFolderPath(folderName).toString());
+        File folder = getFile(getFolderPath(folderName).toString());
 
         String[] lister = folder.list();
-        if (lister == null) {
-            numberOfFiles = 0;
-        } else {
-            numberOfFiles = lister.length;
-        }
-
-        return numberOfFiles;
+        return lister == null ? 0 : lister.length;
     }
 
     public boolean deleteFile(@NonNull String folderName, @NonNull String filename) {
@@ -235,34 +220,21 @@ public class FileStorageUtil {
         final String dir = mAppFilesLocation + File.separator + FileStorageUtil.DATA_CONTAINER
                 + File.separator + folderName;
         File folder = getFile(dir);
-        String Lister[] = folder.list();
-        boolean deleted;
+        String[] lister = folder.list();
         mLogger.w("Folder to delete: %s", folder.getPath());
 
         // Only an empty folder is deleted. A non-empty or unreadable folder is left in place, and
         // the result is only logged.
-        if (Lister != null && Lister.length == 0) {
-            deleted = folder.delete();
-            mLogger.w("folder %s deleted : %b", folderName, deleted);
+        if (lister != null && lister.length == 0) {
+            mLogger.w("folder %s deleted : %b", folderName, folder.delete());
         }
     }
 
     public boolean isDirectory(@NonNull File directory) {
-        boolean isDir = false;
-
-        if (directory.isDirectory()) {
-            isDir = true;
-        }
-
-        return isDir;
+        return directory.isDirectory();
     }
 
     public boolean readable(@NonNull File directory) {
-        boolean isReadable = false;
-        if (directory.canRead()) {
-            isReadable = true;
-        }
-
-        return isReadable;
+        return directory.canRead();
     }
 }
