@@ -34,9 +34,6 @@ internal class SurveyModule private constructor() : StartableModule {
         SurveyEligibilityChecker(persistConditionChecker = surveyPersistConditionChecker)
     }
     var sessionReplayLink: String? = null
-        set(value) {
-            field = value
-        }
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun showSurvey(survey: SurveyModel) {
@@ -58,14 +55,12 @@ internal class SurveyModule private constructor() : StartableModule {
         // A missing core module or configuration yields an empty list rather than an error.
         val projectConfig = CoreModule.getInstance()?.configuration?.projectConfig
 
-        val surveys = if (projectConfig != null) {
+        return if (projectConfig != null) {
             SurveyModel.extractSurveyConfiguration(projectConfig)
         } else {
             logger.i("Survey configuration is null")
             emptyList()
         }
-
-        return surveys
     }
 
     fun triggerSurvey(

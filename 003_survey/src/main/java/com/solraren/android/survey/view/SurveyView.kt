@@ -15,6 +15,7 @@ import com.solraren.android.core.features.logging.Logger
 import com.solraren.android.survey.R
 import com.solraren.android.survey.bottomsheet.CSQSurveyBottomSheetDialog
 import com.solraren.android.survey.bridge.Message
+import com.solraren.android.survey.bridge.SurveyFrameScript
 import com.solraren.android.survey.bridge.SurveyJavascriptBridge
 import com.solraren.android.survey.bridge.SurveyLayoutListener
 import com.solraren.android.survey.bridge.SurveyMessageListener
@@ -67,7 +68,7 @@ internal class SurveyView(
                     CoreModule.getInstance()?.preferencesStore?.let { preferencesStore ->
                         val surveyPrefs = SurveyPrefs(preferencesStore)
 
-                        if (message.message == "survey-finished") {
+                        if (message.message == Message.MESSAGE_SURVEY_FINISHED) {
                             surveyPrefs.markSurveyFinished(surveyUuid = survey.uuid)
                         }
                     }
@@ -79,7 +80,7 @@ internal class SurveyView(
             // the FrameLayout, which becomes the dialog content.
             val bottomSheetView = LayoutInflater.from(activity).inflate(
                 R.layout.solraren_survey_bottom_sheet,
-                android.widget.FrameLayout(activity)
+                FrameLayout(activity)
             )
 
             dialog.setContentView(bottomSheetView)
@@ -103,7 +104,7 @@ internal class SurveyView(
                 webView.settings.domStorageEnabled = true
 
                 // This name must match window.CSSurveysJavascriptBridge in the injected script.
-                webView.addJavascriptInterface(surveyJavascriptBridge, "CSSurveysJavascriptBridge")
+                webView.addJavascriptInterface(surveyJavascriptBridge, SurveyJavascriptBridge.BRIDGE_NAME)
 
                 webView.webViewClient = object : WebViewClient() {
                     // Set by an HTTP error, so a page that failed is not shown once it finishes.
@@ -116,63 +117,7 @@ internal class SurveyView(
                         // The script posts the bounding rect of the page's role="dialog" element
                         // through the bridge once on load, then on every DOM mutation and on
                         // resize. It retries every 100 ms until a body or document element exists.
-                        val javascript =
-                            """
-        (function() {
-        function getContentRect() {
-            let dialog = document.querySelector('div[role="dialog"]');
-            if (!dialog) return null;
-            let rect = dialog.getBoundingClientRect();
-
-            let fullWidth = Math.max(document.documentElement.scrollWidth, rect.width);
-            let fullHeight = Math.max(document.documentElement.scrollHeight, rect.height);
-
-            return {
-                x: rect.left,
-                y: rect.top,
-                width: rect.width,
-                height: rect.height
-            };
-        }
-
-        function sendFrameUpdate() {
-            let rect = getContentRect();
-            if (rect) {
-                window.CSSurveysJavascriptBridge.postMessage(JSON.stringify(rect));
-            }
-        }
-
-        function startObserver() {
-            let target = document.body || document.documentElement;
-            if (!target) {
-                setTimeout(startObserver, 100);
-                return;
-            }
-
-            let observer = new MutationObserver(() => {
-                sendFrameUpdate();
-            });
-
-            observer.observe(target, { childList: true, subtree: true, attributes: true });
-        }
-
-        if (document.readyState === "loading") {
-            document.addEventListener("DOMContentLoaded", () => {
-                sendFrameUpdate();
-                startObserver();
-            });
-        } else {
-            sendFrameUpdate();
-            startObserver();
-        }
-
-        window.addEventListener("resize", () => {
-            sendFrameUpdate();
-        });
-    })();
-"""
-
-                        this@SurveyView.webView?.evaluateJavascript(javascript) {
+                        this@SurveyView.webView?.evaluateJavascript(SurveyFrameScript.CONTENT_SCRIPT) {
                             logger.d("Survey frame script injected!")
                         }
                         // The dialog appears only after the page finishes loading without an
