@@ -102,8 +102,8 @@ public class ConfigRetrieverTask extends AsyncTask<String, Void, ConfigRetriever
      * ArrayIndexOutOfBoundsException here.
      */
     @Override
-    protected ConfigProviderAnswer doInBackground(String... computedProjectId) {
-        String projectId = computedProjectId[0];
+    protected ConfigProviderAnswer doInBackground(String... projectIds) {
+        String projectId = projectIds[0];
         GodModeConfiguration godModeConfiguration = godModeConfiguration();
         boolean godModeValid = mGodModeConfigValidator.isGodModeValidFor(projectId, godModeConfiguration);
         // An unverified god mode config is replaced by an empty one, so the debug URL is chosen

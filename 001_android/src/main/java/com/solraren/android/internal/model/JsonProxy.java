@@ -79,7 +79,7 @@ public class JsonProxy {
     final static String BATCH_DEVICE_TYPE = "dt";
     private static final String BATCH_OS_NAME = "os";
     final static String BATCH_LANGUAGE = "l";
-    final static String BATCH_ANONIMIZER = "a";
+    final static String BATCH_ANONYMIZER = "a";
     final static String BATCH_TIMEZONE = "tz";
     private static final String BATCH_TYPE_ORIGIN = "to";
     public static final String BATCH_APP_NAME = "an";
@@ -257,7 +257,7 @@ public class JsonProxy {
             obj.put(BATCH_DEVICE_TYPE, events.getDeviceType());
             obj.put(BATCH_OS_NAME, events.getOsName());
             obj.put(BATCH_LANGUAGE, events.getDeviceLanguage());
-            obj.put(BATCH_ANONIMIZER, events.isAnonymizerEnabled());
+            obj.put(BATCH_ANONYMIZER, events.isAnonymizerEnabled());
             obj.put(BATCH_TIMEZONE, events.getTimezone());
             obj.put(BATCH_TYPE_ORIGIN, events.getTypeOrigin());
             obj.put(BATCH_DISPLAY_RESOLUTION, events.getDeviceResolution());
